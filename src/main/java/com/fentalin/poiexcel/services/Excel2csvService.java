@@ -1,0 +1,78 @@
+package com.fentalin.poiexcel.services;
+
+import com.opencsv.CSVWriter;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.DataFormatter;
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.ss.usermodel.Workbook;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
+import org.springframework.stereotype.Service;
+
+@Service
+public class Excel2csvService {
+
+  public void toCsv(String excelPath, String csvPath) throws Exception {
+    List<String[]> aList = readExcel(excelPath);
+    Path path = Paths.get(csvPath);
+    csvWriterOneByOne(aList, path);
+  }
+
+  private void csvWriterOneByOne(List<String[]> stringArray, Path path) throws Exception {
+    CSVWriter writer = new CSVWriter(new FileWriter(path.toString()), ',', '"', '"', "\r\n");
+    for (String[] array : stringArray) {
+      writer.writeNext(array, false);
+    }
+    writer.close();
+  }
+
+  private List<String[]> readExcel(String fileLocation) throws IOException {
+    FileInputStream file = null;
+    List<String[]> aList = new ArrayList<>();
+    File excelFile = new File(fileLocation);
+    file = new FileInputStream(excelFile);
+    try {
+      // Create Workbook instance holding reference to .xls or .xlsx file
+      Workbook workbook = null;
+      if (excelFile.getName().endsWith(".xls")) {
+        workbook = new HSSFWorkbook(file);
+      } else {
+        workbook = new XSSFWorkbook(file);
+      }
+
+      Sheet sheet = workbook.getSheetAt(0);
+
+      Map<Integer, List<String>> data = new HashMap<>();
+      int i = 0;
+      for (Row row : sheet) {
+        data.put(i, new ArrayList<String>());
+        // Each row is read as a fixed 49 columns, missing cells become blank
+        String[] values = new String[49];
+        for (int x = 0; x < 49; x++) {
+          Cell cell = row.getCell(x, Row.MissingCellPolicy.CREATE_NULL_AS_BLANK);
+          DataFormatter formatter = new DataFormatter();
+          String strValue = formatter.formatCellValue(cell);
+          values[x] = strValue;
+        }
+        aList.add(values);
+        i++;
+      }
+    } finally {
+      file.close();
+    }
+    return aList;
+  }
+}
