@@ -2,7 +2,6 @@ package com.fentalin.poiexcel;
 
 import static org.assertj.core.api.Assertions.assertThat;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
-import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
 
 import java.io.FileOutputStream;
 import java.nio.file.Files;
