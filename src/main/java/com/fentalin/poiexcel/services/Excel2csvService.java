@@ -9,9 +9,7 @@ import java.io.IOException;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Cell;
@@ -55,10 +53,7 @@ public class Excel2csvService {
 
       Sheet sheet = workbook.getSheetAt(0);
 
-      Map<Integer, List<String>> data = new HashMap<>();
-      int i = 0;
       for (Row row : sheet) {
-        data.put(i, new ArrayList<String>());
         // Each row is read as a fixed 49 columns, missing cells become blank
         String[] values = new String[49];
         for (int x = 0; x < 49; x++) {
@@ -68,7 +63,6 @@ public class Excel2csvService {
           values[x] = strValue;
         }
         aList.add(values);
-        i++;
       }
     } finally {
       file.close();
