@@ -59,8 +59,7 @@ public class Excel2csvService {
         for (int x = 0; x < 49; x++) {
           Cell cell = row.getCell(x, Row.MissingCellPolicy.CREATE_NULL_AS_BLANK);
           DataFormatter formatter = new DataFormatter();
-          String strValue = formatter.formatCellValue(cell);
-          values[x] = strValue;
+          values[x] = formatter.formatCellValue(cell);
         }
         aList.add(values);
       }
