@@ -29,9 +29,9 @@ public class Excel2csvService {
     csvWriterOneByOne(aList, path);
   }
 
-  private void csvWriterOneByOne(List<String[]> stringArray, Path path) throws Exception {
+  private void csvWriterOneByOne(List<String[]> rows, Path path) throws Exception {
     CSVWriter writer = new CSVWriter(new FileWriter(path.toString()), ',', '"', '"', "\r\n");
-    for (String[] array : stringArray) {
+    for (String[] array : rows) {
       writer.writeNext(array, false);
     }
     writer.close();
