@@ -17,6 +17,8 @@ import org.junit.jupiter.api.io.TempDir;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
 import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.test.context.DynamicPropertyRegistry;
+import org.springframework.test.context.DynamicPropertySource;
 import org.springframework.test.web.servlet.MockMvc;
 
 @SpringBootTest
@@ -24,7 +26,13 @@ import org.springframework.test.web.servlet.MockMvc;
 class Excel2csvTest {
 
   @Autowired MockMvc mvc;
-  @TempDir Path dir;
+  @TempDir static Path dir;
+  @TempDir Path outside;
+
+  @DynamicPropertySource
+  static void folder(DynamicPropertyRegistry registry) {
+    registry.add("excel2csv.folder", dir::toString);
+  }
 
   private String convert(Path excel, Path csv) throws Exception {
     String body = "{\"excelPath\":\"" + excel + "\",\"csvPath\":\"" + csv + "\"}";
@@ -59,5 +67,19 @@ class Excel2csvTest {
     assertThat(convert(dir.resolve("missing.xlsx"), csv)).startsWith("{\"status\":500,\"message\":\"")
         .contains("missing.xlsx");
     assertThat(csv).doesNotExist();
+  }
+
+  @Test
+  void pathsOutsideTheFolderAnswer500AndWriteNoCsv() throws Exception {
+    Path excel = outside.resolve("in.xlsx");
+    try (Workbook workbook = new XSSFWorkbook(); FileOutputStream out = new FileOutputStream(excel.toFile())) {
+      workbook.createSheet();
+      workbook.write(out);
+    }
+    assertThat(convert(excel, dir.resolve("outside.csv"))).startsWith("{\"status\":500,");
+    assertThat(dir.resolve("outside.csv")).doesNotExist();
+    Files.copy(excel, dir.resolve("inside.xlsx"));
+    assertThat(convert(dir.resolve("inside.xlsx"), outside.resolve("out.csv"))).startsWith("{\"status\":500,");
+    assertThat(outside.resolve("out.csv")).doesNotExist();
   }
 }

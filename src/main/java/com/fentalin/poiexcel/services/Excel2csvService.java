@@ -18,12 +18,18 @@ import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.stereotype.Service;
 
 @Service
 public class Excel2csvService {
 
+  @Value("${excel2csv.folder:${java.io.tmpdir}}")
+  private String folder;
+
   public void toCsv(String excelPath, String csvPath) throws Exception {
+    excelPath = inFolder(excelPath);
+    csvPath = inFolder(csvPath);
     List<String[]> aList = readExcel(excelPath);
     Path path = Paths.get(csvPath);
     csvWriterOneByOne(aList, path);
@@ -37,15 +43,24 @@ public class Excel2csvService {
     writer.close();
   }
 
+  private String inFolder(String name) {
+    Path base = Paths.get(folder).toAbsolutePath().normalize();
+    Path path = base.resolve(name).normalize();
+    if (!path.startsWith(base)) {
+      throw new IllegalArgumentException(name + " is outside the folder " + base);
+    }
+    return path.toString();
+  }
+
   private List<String[]> readExcel(String fileLocation) throws IOException {
     FileInputStream file = null;
     List<String[]> aList = new ArrayList<>();
     File excelFile = new File(fileLocation);
     file = new FileInputStream(excelFile);
+    Workbook workbook = null;
     try {
       // Create Workbook instance holding reference to .xls or .xlsx file
-      Workbook workbook = null;
-      if (excelFile.getName().endsWith(".xls")) {
+      if (excelFile.getName().toLowerCase().endsWith(".xls")) {
         workbook = new HSSFWorkbook(file);
       } else {
         workbook = new XSSFWorkbook(file);
@@ -65,6 +80,9 @@ public class Excel2csvService {
       }
     } finally {
       file.close();
+      if (workbook != null) {
+        workbook.close();
+      }
     }
     return aList;
   }
